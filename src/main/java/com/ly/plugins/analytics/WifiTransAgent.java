@@ -261,8 +261,13 @@ public class WifiTransAgent extends BaseAnalyticsAgent {
         params.put("clientid", clientId);
         params.put("event_type", "1");
 
+        String url = AppInfoUtil.getProperty("Wifi_Url");
+        if (TextUtils.isEmpty(url)) {
+            url = "https://ocpc.gamewifi.net/api/v1/cp";
+        }
+
         HttpClient httpClient = new HttpClient();
-        httpClient.getAsync("https://ocpc.gamewifi.net/api/v1/cp", params, new HttpClient.HttpCallback() {
+        httpClient.getAsync(url, params, new HttpClient.HttpCallback() {
             @Override
             public void onRequestFinish(HttpResponse httpResponse) {
                 // Any other status leaves the flag unset, so the next init retries.
