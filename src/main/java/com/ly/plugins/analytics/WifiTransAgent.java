@@ -239,9 +239,7 @@ public class WifiTransAgent extends BaseAnalyticsAgent {
             return ;
         }
 
-        Context context = activity;
-
-        String mac = WifiTransAgent.getLocalMac(context);
+        String mac = WifiTransAgent.getLocalMac(activity);
         if (!TextUtils.isEmpty(mac)){
             mac = WifiTransAgent.md5(mac);
         }
@@ -251,10 +249,9 @@ public class WifiTransAgent extends BaseAnalyticsAgent {
             imei = WifiTransAgent.md5(imei);
         }
 
-        // idfa is always sent empty.
-        String idfa = "";
         Map<String, String> params = new HashMap<String, String>();
-        params.put("idfa", idfa);
+        // idfa is always sent empty.
+        params.put("idfa", "");
         // Only non-empty identifiers are hashed; empty ones are sent as "".
         params.put("mac", mac);
         params.put("imei", imei);
