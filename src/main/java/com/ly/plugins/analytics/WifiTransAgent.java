@@ -68,16 +68,16 @@ public class WifiTransAgent extends BaseAnalyticsAgent {
                 NetworkInterface ni = nis.nextElement();
                 byte[] macBytes = ni.getHardwareAddress();
                 if (macBytes != null && macBytes.length != 0){
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder builder = new StringBuilder();
                     for (byte b : macBytes) {
                         // Formats each byte as two uppercase hex digits, e.g. {0x0A, 0xFF} becomes
                         // "0A:FF:" before the trailing colon is removed.
-                        res1.append(String.format("%02X:", b));
+                        builder.append(String.format("%02X:", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (builder.length() > 0) {
+                        builder.deleteCharAt(builder.length() - 1);
                     }
-                    String mac = res1.toString();
+                    String mac = builder.toString();
                     Log.d("mac","interfaceName=" +ni.getName()+", mac="+mac);
                     if(TextUtils.equals(ni.getName(), "wlan0")){
                         return mac;
